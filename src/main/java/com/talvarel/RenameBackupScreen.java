@@ -49,7 +49,7 @@ public final class RenameBackupScreen extends Screen {
         nameField.setMaxLength(64);
         nameField.setValue(initial);
         nameField.setFocused(true);
-        addWidget(nameField);
+        addRenderableWidget(nameField);
         setInitialFocus(nameField);
 
         int bw = 100, by = fy + 35, cx = width / 2;

@@ -30,6 +30,6 @@ public class EditBox extends AbstractWidget {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics) {
-        graphics.text(font, value + (focused ? "_" : ""), getX(), getY(), -1, true);
+        graphics.text(font, value + (focused ? "|" : ""), getX(), getY(), -1, true);
     }
 }

@@ -55,11 +55,6 @@ public abstract class Screen {
         return widget;
     }
 
-    /** A widget that takes input but is not drawn. */
-    protected <T extends AbstractWidget> T addWidget(T widget) {
-        return widget;
-    }
-
     protected void clearWidgets() {
         renderables.clear();
         focused = null;

@@ -23,12 +23,15 @@ public final class TalvaRelClient implements ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(
                 TalvaRelNetworking.LeaveForRestorePayload.TYPE,
                 (payload, context) -> context.client().execute(() ->
-                        scheduleLeaveToTitle(context.client())));
+                        scheduleLeaveToTitle(context.client(), payload.message())));
     }
 
-    private static void scheduleLeaveToTitle(Minecraft client) {
-        // Defer the disconnect by two further client tasks.
-        client.execute(() -> client.execute(() -> LeaveHelper.leaveToTitle(client)));
+    private static void scheduleLeaveToTitle(Minecraft client, String message) {
+        // Defer the disconnect by two further client tasks; once left, show the message.
+        client.execute(() -> client.execute(() -> {
+            LeaveHelper.leaveToTitle(client);
+            client.gui.setScreen(new RestoreLeaveScreen(message));
+        }));
     }
 
     public static void sendAction(int action, String backupFileName) {

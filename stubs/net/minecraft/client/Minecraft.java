@@ -14,6 +14,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.players.NameAndId;
 import net.minecraft.util.thread.BlockableEventLoop;
 
 public class Minecraft extends BlockableEventLoop {
@@ -34,7 +35,7 @@ public class Minecraft extends BlockableEventLoop {
 
     /** Starts the world's integrated server, then the player ("Player") joins at 0 64 0. */
     public void joinWorld(Path worldDir, String levelName) {
-        MinecraftServer server = new MinecraftServer(worldDir, levelName);
+        MinecraftServer server = new MinecraftServer(worldDir, levelName, new NameAndId(PLAYER_UUID, "Player"));
         server.start();
         ServerPlayer player = new ServerPlayer(server.overworld(), PLAYER_UUID, 0, 64, 0);
         server.getPlayerList().getPlayers().add(player);

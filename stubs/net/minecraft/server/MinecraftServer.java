@@ -27,6 +27,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.NameAndId;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.level.Level;
@@ -36,14 +37,16 @@ import net.minecraft.world.level.storage.WorldData;
 public class MinecraftServer extends BlockableEventLoop {
     private final Path worldDir;
     private final String levelName;
+    private final NameAndId singleplayerOwner;
     private final PlayerList playerList = new PlayerList(this);
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final Map<ResourceKey<Level>, ServerLevel> levels = new HashMap<>();
     private int tickCount;
 
-    public MinecraftServer(Path worldDir, String levelName) {
+    public MinecraftServer(Path worldDir, String levelName, NameAndId singleplayerOwner) {
         this.worldDir = worldDir;
         this.levelName = levelName;
+        this.singleplayerOwner = singleplayerOwner;
         for (String dimension : List.of("overworld", "the_nether", "the_end")) {
             ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION,
                     Identifier.fromNamespaceAndPath("minecraft", dimension));
@@ -57,6 +60,11 @@ public class MinecraftServer extends BlockableEventLoop {
 
     public WorldData getWorldData() {
         return () -> levelName;
+    }
+
+    /** True for the player whose singleplayer world this is. */
+    public boolean isSingleplayerOwner(NameAndId player) {
+        return player.equals(singleplayerOwner);
     }
 
     public PlayerList getPlayerList() {

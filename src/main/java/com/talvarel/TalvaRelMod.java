@@ -52,6 +52,11 @@ public class TalvaRelMod implements ModInitializer {
                 TalvaRelNetworking.BackupActionPayload.TYPE,
                 (payload, context) -> {
                     ServerPlayer player = context.player();
+                    if (!context.server().isSingleplayerOwner(player.nameAndId())
+                            && !context.server().getPlayerList().isOp(player.nameAndId())) {
+                        player.sendSystemMessage(Component.literal("[Backup] Only the world's owner or an operator can do that."));
+                        return;
+                    }
                     try {
                         switch (payload.action()) {
                             case TalvaRelNetworking.ACTION_CREATE_BACKUP ->

@@ -12,6 +12,7 @@ import net.kyori.adventure.nbt.FloatBinaryTag;
 import net.kyori.adventure.nbt.ListBinaryTag;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.players.NameAndId;
 import net.minecraft.world.entity.Relative;
 import net.minecraft.world.level.Level;
 
@@ -31,6 +32,10 @@ public class ServerPlayer {
 
     public UUID getUUID() {
         return uuid;
+    }
+
+    public NameAndId nameAndId() {
+        return new NameAndId(uuid, "Player");
     }
 
     public Level level() {

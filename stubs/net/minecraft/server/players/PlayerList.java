@@ -26,6 +26,11 @@ public class PlayerList {
         return players;
     }
 
+    /** The stand-in world keeps no operator list and allows no cheats, so no player is an operator. */
+    public boolean isOp(NameAndId player) {
+        return false;
+    }
+
     public void broadcastSystemMessage(Component message, boolean overlay) {
         players.forEach(player -> player.sendSystemMessage(message));
     }

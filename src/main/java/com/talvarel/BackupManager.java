@@ -447,6 +447,10 @@ public final class BackupManager {
                         return FileVisitResult.CONTINUE;
                     }
                 });
+            } catch (IOException | RuntimeException e) {
+                // A zip cut short is no backup: it is removed so it is never listed or restored.
+                try { Files.deleteIfExists(zipPath); } catch (IOException ignored) {}
+                throw e;
             }
         } finally {
             if (tempSnap != null) {

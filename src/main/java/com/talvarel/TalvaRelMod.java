@@ -105,7 +105,7 @@ public class TalvaRelMod implements ModInitializer {
         ServerTickEvents.END_SERVER_TICK.register(this::tickServer);
         ServerLifecycleEvents.SERVER_STOPPING.register(server -> backupManager.shutdown());
 
-        // SERVER_STOPPED: apply any pending restore in a background thread.
+        // SERVER_STOPPED: apply any pending restore in a background thread, which the process waits for.
         ServerLifecycleEvents.SERVER_STOPPED.register(server -> {
             LOGGER.info("SERVER_STOPPED – applying pending restore...");
             restoreThread = new Thread(() -> {
@@ -115,7 +115,7 @@ public class TalvaRelMod implements ModInitializer {
                     LOGGER.error("Background restore failed", t);
                 }
             }, "better-backup-restore");
-            restoreThread.setDaemon(true);
+            restoreThread.setDaemon(false);
             restoreThread.start();
         });
 

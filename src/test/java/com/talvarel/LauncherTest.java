@@ -37,6 +37,8 @@ abstract class LauncherTest {
 
     @AfterEach
     void quit() {
-        game.input("quit");
+        if (game != null) {
+            game.input("quit");
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,6 +17,7 @@ import net.kyori.adventure.nbt.BinaryTagIO;
 import net.kyori.adventure.nbt.CompoundBinaryTag;
 import net.kyori.adventure.nbt.DoubleBinaryTag;
 import net.kyori.adventure.nbt.ListBinaryTag;
+import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 
 class RestoreTest extends LauncherTest {
@@ -103,5 +105,19 @@ class RestoreTest extends LauncherTest {
         assertTrue(play("join").contains("chat: [Backup] Restored position: 1 70 2\n"));
         assertTrue(restore("malformed.zip").contains("Position in backup: 1 70 2"));
         assertFalse(play("join").contains("Restored position"));
+    }
+
+    @Test
+    void aRestoreQueuedWhenTheGameEndsIsFinishedBeforeItsProcessExits() throws Exception {
+        backupZip("saved.zip", "level.dat", levelDat("minecraft:overworld"));
+        Process launcher = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), Main.class.getName(),
+                "--gameDir", gameDir.toString(), "--world", "My World!")
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        try (OutputStream in = launcher.getOutputStream()) {
+            in.write("/backup\nclick Open backups\nclick saved.zip\nclick Yes\nclick Back to title menu\n".getBytes());
+        }
+        assertEquals(0, launcher.waitFor());
+        assertFalse(Files.exists(pending()));
     }
 }

@@ -121,6 +121,8 @@ public class TalvaRelMod implements ModInitializer {
 
         // SERVER_STARTING: wait up to 30 s for the background restore to finish before loading the world.
         ServerLifecycleEvents.SERVER_STARTING.register(server -> {
+            // Each server counts its ticks from 0, so the next automatic backup is counted anew.
+            nextBackupTick = BACKUP_INTERVAL_TICKS;
             if (restoreThread != null && restoreThread.isAlive()) {
                 try { restoreThread.join(30_000); } catch (InterruptedException ignored) {}
             }

@@ -110,6 +110,7 @@ class BackupMenuTest extends LauncherTest {
         assertFalse(play("tick 11999").contains("Automatic backup finished"));
         assertTrue(play("tick 1").contains("chat: [Backup] Automatic backup finished."));
         assertTrue(Files.exists(backups().resolve("my_world_backup_1.zip")));
+        assertTrue(play("leave", "join", "tick 12000").contains("chat: [Backup] Automatic backup finished."));
     }
 
     @Test

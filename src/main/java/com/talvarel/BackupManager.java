@@ -132,7 +132,7 @@ public final class BackupManager {
         try (Stream<Path> stream = Files.list(folder)) {
             // Newest first by modification time. Files whose time cannot be read count as 0 and
             // sort last.
-            return stream.filter(p -> p.getFileName().toString().endsWith(".zip"))
+            return stream.filter(p -> p.getFileName().toString().toLowerCase(Locale.ROOT).endsWith(".zip"))
                     .sorted(Comparator.comparing(this::getLastModified).reversed())
                     .toList();
         } catch (IOException e) {
@@ -385,7 +385,7 @@ public final class BackupManager {
         // A limit of zero or less disables pruning.
         if (max <= 0) return;
         try (Stream<Path> stream = Files.list(folder)) {
-            List<Path> zips = stream.filter(p -> p.getFileName().toString().endsWith(".zip"))
+            List<Path> zips = stream.filter(p -> p.getFileName().toString().toLowerCase(Locale.ROOT).endsWith(".zip"))
                     .sorted(Comparator.comparing(this::getLastModified).reversed())
                     .toList();
             // Keeps the newest max zips. For example, with max 5 and 7 zips, indices 5 and 6, the

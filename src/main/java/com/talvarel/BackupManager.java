@@ -56,12 +56,13 @@ public final class BackupManager {
         this.config = config;
     }
 
-    public void createBackup(MinecraftServer server, ServerPlayer player, String reason) {
+    /** True when the zip was made. */
+    public boolean createBackup(MinecraftServer server, ServerPlayer player, String reason) {
         // Only one backup runs at a time. The flag is cleared in finally on every path, including
         // errors.
         if (!backupRunning.compareAndSet(false, true)) {
             send(player, "[Backup] A backup is already running.");
-            return;
+            return false;
         }
 
         try {
@@ -117,9 +118,11 @@ public final class BackupManager {
 
             LOGGER.info("Backup created: {}", zipPath);
             send(player, "[Backup] Done: " + zipPath.getFileName());
+            return true;
         } catch (Throwable t) {
             LOGGER.error("Could not create backup", t);
             send(player, "[Backup] Failed. Check the log. The world was not damaged.");
+            return false;
         } finally {
             backupRunning.set(false);
         }

@@ -166,8 +166,9 @@ public class TalvaRelMod implements ModInitializer {
         }
         if (server.getTickCount() >= nextBackupTick) {
             nextBackupTick = server.getTickCount() + BACKUP_INTERVAL_TICKS;
-            backupManager.createBackup(server, null, "automatic");
-            server.getPlayerList().broadcastSystemMessage(Component.literal("[Backup] Automatic backup finished."), false);
+            if (backupManager.createBackup(server, null, "automatic")) {
+                server.getPlayerList().broadcastSystemMessage(Component.literal("[Backup] Automatic backup finished."), false);
+            }
         }
     }
 }

@@ -114,6 +114,14 @@ class BackupMenuTest extends LauncherTest {
     }
 
     @Test
+    void aFailedAutomaticBackupIsNotToldAsFinished() throws Exception {
+        Files.createDirectories(backups().getParent());
+        Files.writeString(backups(), "a file where the backup folder goes");
+        start();
+        assertFalse(play("tick 12000").contains("Automatic backup finished"));
+    }
+
+    @Test
     void openBackupsListsNewestFirstFiveAPage() throws Exception {
         start();
         assertTrue(play("/backup", "click Open backups").contains("[No backups available] (inactive)"));

@@ -18,7 +18,7 @@ import net.minecraft.server.players.NameAndId;
 import net.minecraft.util.thread.BlockableEventLoop;
 
 public class Minecraft extends BlockableEventLoop {
-    private static final UUID PLAYER_UUID = UUID.fromString("00000000-0000-4000-8000-000000000001");
+    private static final NameAndId PLAYER = new NameAndId(UUID.fromString("00000000-0000-4000-8000-000000000001"), "Player");
 
     public final Font font = new Font();
     public final Gui gui = new Gui(this);
@@ -35,9 +35,9 @@ public class Minecraft extends BlockableEventLoop {
 
     /** Starts the world's integrated server, then the player ("Player") joins at 0 64 0. */
     public void joinWorld(Path worldDir, String levelName) {
-        MinecraftServer server = new MinecraftServer(worldDir, levelName, new NameAndId(PLAYER_UUID, "Player"));
+        MinecraftServer server = new MinecraftServer(worldDir, levelName, PLAYER);
         server.start();
-        ServerPlayer player = new ServerPlayer(server.overworld(), PLAYER_UUID, 0, 64, 0);
+        ServerPlayer player = new ServerPlayer(server.overworld(), PLAYER, 0, 64, 0);
         server.getPlayerList().getPlayers().add(player);
         connection = new ClientPacketListener(server, player);
         gui.setScreen(null);

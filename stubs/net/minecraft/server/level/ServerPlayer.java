@@ -17,13 +17,13 @@ import net.minecraft.world.entity.Relative;
 import net.minecraft.world.level.Level;
 
 public class ServerPlayer {
-    private final UUID uuid;
+    private final NameAndId nameAndId;
     private ServerLevel level;
     private double x, y, z;
     private float yRot, xRot;
 
-    public ServerPlayer(ServerLevel level, UUID uuid, double x, double y, double z) {
-        this.uuid = uuid;
+    public ServerPlayer(ServerLevel level, NameAndId nameAndId, double x, double y, double z) {
+        this.nameAndId = nameAndId;
         this.level = level;
         this.x = x;
         this.y = y;
@@ -31,11 +31,11 @@ public class ServerPlayer {
     }
 
     public UUID getUUID() {
-        return uuid;
+        return nameAndId.id();
     }
 
     public NameAndId nameAndId() {
-        return new NameAndId(uuid, "Player");
+        return nameAndId;
     }
 
     public Level level() {

@@ -36,18 +36,17 @@ public final class BackupButtonScreen extends Screen {
         final int left = (this.width - w) / 2;
         final int top  = this.height / 2 - 60;
 
-        // Action ids: 0 = create backup, 1 = open backups, 2 = toggle automatic backups
         this.addRenderableWidget(
             Button.builder(Component.literal("Create backup"), b -> {
                 // Only the create action closes the menu; the others leave it open.
-                TalvaRelClient.sendAction(0, "");
+                TalvaRelClient.sendAction(TalvaRelNetworking.ACTION_CREATE_BACKUP, "");
                 this.onClose();
             }).bounds(left, top, w, h).build()
         );
 
         this.addRenderableWidget(
             Button.builder(Component.literal("Open backups"),
-                b -> TalvaRelClient.sendAction(1, ""))
+                b -> TalvaRelClient.sendAction(TalvaRelNetworking.ACTION_OPEN_RESTORE, ""))
             .bounds(left, top + 25, w, h).build()
         );
 
@@ -56,7 +55,7 @@ public final class BackupButtonScreen extends Screen {
                 // The local flag is flipped before autoText() so the button shows the new state.
                 this.automaticBackupsEnabled = !this.automaticBackupsEnabled;
                 b.setMessage(autoText());
-                TalvaRelClient.sendAction(2, "");
+                TalvaRelClient.sendAction(TalvaRelNetworking.ACTION_TOGGLE_AUTO, "");
             }).bounds(left, top + 50, w, h).build()
         );
 

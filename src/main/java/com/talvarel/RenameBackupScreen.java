@@ -74,8 +74,8 @@ public final class RenameBackupScreen extends Screen {
         if (!typed.toLowerCase().endsWith(".zip")) {
             typed += ".zip";
         }
-        // Action 7: rename, payload "old::new"
-        TalvaRelClient.sendAction(7, oldName + "::" + typed);
+        // Payload "old::new"
+        TalvaRelClient.sendAction(TalvaRelNetworking.ACTION_RENAME_BACKUP, oldName + "::" + typed);
         onClose();
     }
 

@@ -83,7 +83,7 @@ public final class BackupManager {
                 String prefix = safeWorld + "_backup_";
                 for (Path ep : existing.toList()) {
                     String fn = ep.getFileName().toString();
-                    if (!fn.toLowerCase(java.util.Locale.ROOT).endsWith(".zip")) continue;
+                    if (!fn.toLowerCase(Locale.ROOT).endsWith(".zip")) continue;
                     if (!fn.regionMatches(true, 0, prefix, 0, prefix.length())) continue;
                     try {
                         // Takes the text between the prefix and ".zip". For example
@@ -173,7 +173,7 @@ public final class BackupManager {
         String safe = newName.trim()
                 .replace("\\", "_").replace("/", "_").replace("..", "_")
                 .replaceAll("[^a-zA-Z0-9._\\-]+", "_");
-        if (!safe.toLowerCase(java.util.Locale.ROOT).endsWith(".zip")) safe = safe + ".zip";
+        if (!safe.toLowerCase(Locale.ROOT).endsWith(".zip")) safe = safe + ".zip";
         if (safe.equals(oldName)) {
             send(player, "[Backup] Name unchanged.");
             return;

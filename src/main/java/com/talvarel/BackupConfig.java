@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
  * change is written to disk at once.
  */
 public final class BackupConfig {
-    private static final Logger LOGGER = LoggerFactory.getLogger("talvarel");
+    private static final Logger LOGGER = LoggerFactory.getLogger(TalvaRelMod.MOD_ID);
     private static final String AUTO_BACKUPS_KEY = "automaticBackups";
     private static final String MAX_BACKUPS_KEY = "maxBackups";
 

@@ -37,7 +37,7 @@ import org.slf4j.LoggerFactory;
 
 public final class BackupManager {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger("talvarel");
+    private static final Logger LOGGER = LoggerFactory.getLogger(TalvaRelMod.MOD_ID);
     private static final DateTimeFormatter FILE_TIME_FORMAT = DateTimeFormatter.ofPattern("yyMMdd-HHmmss");
 
     private final BackupConfig config;
